@@ -8,6 +8,7 @@ import com.alnelia.message.client.exception.PushErrorException;
 import com.alnelia.message.client.impl.MessageClientImpl;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -141,6 +142,25 @@ public class MessageClientTest {
 
 		assertEquals(2, client.count(company()));
 		assertEquals(1, client.count(company().andAccount("u2")));
+	}
+
+	@Test
+	public void countGivesZeroWhenServerReportsFailure() throws Exception {
+		HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		failing.createContext("/", exchange -> {
+			byte[] reply = "{\"code\":500,\"message\":\"query failed\"}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		failing.start();
+
+		try {
+			String url = "http://localhost:" + failing.getAddress().getPort() + "/message/count";
+			assertEquals(0, new MessageClientImpl(null, url, url, url, url, url, url).count(company()));
+		} finally {
+			failing.stop(0);
+		}
 	}
 
 	@Test

@@ -270,9 +270,9 @@ public class MessageClientImpl implements MessageClient {
 				vo = JsonUtil.convertValue(responseBody, AbstractResultVO.class);
 			}
 
-			// The count arrives as a decimal string in message, so "42" gives 42L. No body gives
-			// 0L.
-			return vo == null ? 0L : Long.parseLong(vo.getMessage());
+			// On code 200, the count arrives as a decimal string in message, so "42" gives 42L. No
+			// body or another code gives 0L.
+			return vo == null || vo.getCode() != 200 ? 0L : Long.parseLong(vo.getMessage());
 		} catch (JsonProcessingException e) {
 			e.printStackTrace();
 			log.error("json解析出错, {}", e);
