@@ -23,7 +23,7 @@ public class PushMessageExample {
 
 		UserMessageExample example = new UserMessageExample().andCompanyCodeEq("C001").andAccount("bob");
 		MessagePageVO page = client.listMessage(1, 10, example, null);
-		System.out.println("listMessage, page 1 of " + page.getTotal() + ":");
+		System.out.println("listMessage, page 1 (" + page.getTotal() + " messages in all):");
 		print(page.getList());
 		System.out.println("count: " + client.count(example));
 		System.out.println("read by alice: " + client.count(new UserMessageExample().andCompanyCodeEq("C001").andAccountRead("alice")));
