@@ -6,7 +6,6 @@ import com.alnelia.message.client.JsonUtil;
 import com.alnelia.message.client.MessageClient;
 import com.alnelia.message.client.MessagePageVO;
 import com.alnelia.message.client.QueryCriteriaVO;
-import com.alnelia.message.client.QueryPropertiesVO;
 import com.alnelia.message.client.UserMessage;
 import com.alnelia.message.client.UserMessageExample;
 import com.alnelia.message.client.exception.PushErrorException;
@@ -220,14 +219,12 @@ public class MessageClientImpl implements MessageClient {
 		if (sorts != null && !sorts.isEmpty()) {
 			queryCriteriaVO.setSorts(sorts);
 		} else {
-			Map<String, String> defaultSort = Collections.singletonMap("createTime", "DESC");
-			queryCriteriaVO.setSorts(defaultSort);
+			queryCriteriaVO.setSorts(Collections.singletonMap("createTime", "DESC"));
 		}
 
 		// A null example leaves the filters unset. Otherwise, the example's own list is sent.
 		if (example != null) {
-			List<QueryPropertiesVO> filters = example.getAndQueryProperties();
-			queryCriteriaVO.setFilters(filters);
+			queryCriteriaVO.setFilters(example.getAndQueryProperties());
 		}
 
 		try {
@@ -257,8 +254,7 @@ public class MessageClientImpl implements MessageClient {
 		QueryCriteriaVO queryCriteriaVO = new QueryCriteriaVO();
 
 		if (example != null) {
-			List<QueryPropertiesVO> filters = example.getAndQueryProperties();
-			queryCriteriaVO.setFilters(filters);
+			queryCriteriaVO.setFilters(example.getAndQueryProperties());
 		}
 
 		try {
@@ -291,13 +287,11 @@ public class MessageClientImpl implements MessageClient {
 		if (sorts != null && !sorts.isEmpty()) {
 			queryCriteriaVO.setSorts(sorts);
 		} else {
-			Map<String, String> defaultSort = Collections.singletonMap("createTime", "DESC");
-			queryCriteriaVO.setSorts(defaultSort);
+			queryCriteriaVO.setSorts(Collections.singletonMap("createTime", "DESC"));
 		}
 
 		if (example != null) {
-			List<QueryPropertiesVO> filters = example.getAndQueryProperties();
-			queryCriteriaVO.setFilters(filters);
+			queryCriteriaVO.setFilters(example.getAndQueryProperties());
 		}
 
 		try {
@@ -345,8 +339,7 @@ public class MessageClientImpl implements MessageClient {
 		httpPost.addHeader("Accept", "application/json; charset=UTF-8");
 
 		try {
-			HttpEntity requestEntity = new StringEntity(jsonParam, ContentType.APPLICATION_JSON);
-			httpPost.setEntity(requestEntity);
+			httpPost.setEntity(new StringEntity(jsonParam, ContentType.APPLICATION_JSON));
 
 			httpResponse = httpclient.execute(httpPost);
 			int status = httpResponse.getStatusLine().getStatusCode();
@@ -361,9 +354,8 @@ public class MessageClientImpl implements MessageClient {
 			// Any status outside 200–299 counts as failure. The RuntimeException is caught by the
 			// generic catch below, so callers see null, not an exception.
 			if (status > 299 || status < 200) {
-				String reasonPhrase = httpResponse.getStatusLine().getReasonPhrase();
 				log.error("status = {}", status);
-				log.error("reasonPhrase = {}", reasonPhrase);
+				log.error("reasonPhrase = {}", httpResponse.getStatusLine().getReasonPhrase());
 				throw new RuntimeException("调用接口出错。");
 			}
 
