@@ -28,7 +28,7 @@ import org.junit.Test;
 import stub.PushMessageServer;
 
 /**
- * Each job of the client against the stand-in server in stubs/, on the port the settings name.
+ * Each operation of the client against the stand-in server in stubs/, on the port the settings name.
  * 
  */
 public class MessageClientTest {
